@@ -562,7 +562,7 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
     public void onBackPressed() {
         finish();
         Intent intent = new Intent(OfflineToOnlineActivity.this,
-                NewHomeScreen.class);
+                OnlineHomeActivity.class);
         startActivity(intent);
         finish();
     }

@@ -92,6 +92,7 @@ public class OnlinePastEncountersActivity extends FragmentActivity implements
 				lvAppointments.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 						_position=position;
+						Sel_Position_BeforeLeavingActivity=position;
 						try {
 							String EncounterId = _finalAppointments.get(position).EncounterId.toString();
 

@@ -97,7 +97,10 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 	        mprogresswheel = (ProgressBar) findViewById(R.id.progresswheel);
 			customProgressBar = (AnimationView) findViewById(R.id.customProgressBar);
 	        Bundle extras = getIntent().getExtras();
-			if (extras != null) {
+			if (extras != null && !extras.containsKey("Referral")) {
+				// Opened from OnlineSearchDialog: the search runs for the name it was given.
+				_firstName = (extras.getString("FirstName", "") + " " + extras.getString("LastName", "")).trim();
+			} else if (extras != null) {
 				bundlevalue = extras.getString("Referral");
 				findViewById(R.id.L1).setVisibility(View.GONE);
 				TextView txttitle = (TextView) findViewById(R.id.txttitle);

@@ -110,7 +110,7 @@ public class ReferralsActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 ReferralsActivity.this.finish();
-                Intent intent = new Intent(ReferralsActivity.this, NewHomeScreen.class);
+                Intent intent = new Intent(ReferralsActivity.this, OnlineHomeActivity.class);
                 startActivity(intent);
             }
         });
@@ -528,10 +528,10 @@ public class ReferralsActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always returns to NewHomeScreen rather than to whatever screen opened this one.
+        // Back always returns to OnlineHomeActivity rather than to whatever screen opened this one.
         super.onBackPressed();
         finish();
-        Intent intent = new Intent(this, NewHomeScreen.class);
+        Intent intent = new Intent(this, OnlineHomeActivity.class);
         startActivity(intent);
     }
 
