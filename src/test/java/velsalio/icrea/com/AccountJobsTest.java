@@ -44,7 +44,9 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void splashRoutesByWhatIsStored() {
         start(splash.class);
-        idleFor(2);
+        idleFor(1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idleFor(1);
         next(activationCode.class);
 
         prefs().putString("Activation_Code", ORG_CODE).commit();
