@@ -49,11 +49,17 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws Exception {
-        server = new RestApiServer();
+        server = serve();
         server.addOrganisation(ORG_CODE, "Riverside Clinic", 5);
-        prefs().putString("LocalApiUrl", server.url()).commit();
         AppController.header = "";
         AppController.isUserLoggedOn = false;
+    }
+
+    /** A new stand-in, set as the app's "LocalApiUrl". */
+    static RestApiServer serve() throws java.io.IOException {
+        RestApiServer fresh = new RestApiServer();
+        prefs().putString("LocalApiUrl", fresh.url()).commit();
+        return fresh;
     }
 
     @After

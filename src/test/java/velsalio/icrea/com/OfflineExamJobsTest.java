@@ -330,7 +330,7 @@ public class OfflineExamJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void errorLogIsStoredPostedAndDeletedAfter200() {
+    public void errorLogIsStoredPostedAndDeletedAfter200() throws Exception {
         HomeScreenActivity home = start(HomeScreenActivity.class);
         Utility.parseErrorResponse(null, "GET-Error", "token", server.url() + "Patient", true, null, new Exception("boom"));
         assertEquals(home.getString(R.string.strSomeProblemWithInternt), dialogMessage());
@@ -344,21 +344,11 @@ public class OfflineExamJobsTest extends AppTestSupport {
         Robolectric.buildIntentService(LogDataExportIntent.class, export).get().onHandleIntent(export);
         assertEquals(1, db().fetchLogData().size());
 
-        server = restart();
+        server = serve();
         Robolectric.buildIntentService(LogDataExportIntent.class, export).get().onHandleIntent(export);
         assertEquals(0, db().fetchLogData().size());
         Map<String, String> posted = server.exceptionLogs().get(0);
         assertEquals("GET-Error", posted.get("ErrorType"));
         assertEquals(rows.get(0).ErrorMessage, posted.get("Data"));
-    }
-
-    restapi.RestApiServer restart() {
-        try {
-            restapi.RestApiServer fresh = new restapi.RestApiServer();
-            prefs().putString("LocalApiUrl", fresh.url()).commit();
-            return fresh;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
