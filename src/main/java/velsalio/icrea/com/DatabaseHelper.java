@@ -891,6 +891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         client.PhoneNumber = cursor.getString(4);
                         client.VerifyCode = cursor.getString(5);
                         client.Id = cursor.getString(0);
+                        client.ProviderId = cursor.getString(0);
                         client.AutoLoginStatus = cursor.getString(6);
                         client.OrgnCode = cursor.getString(7);
                         client.OrgnName = cursor.getString(8);

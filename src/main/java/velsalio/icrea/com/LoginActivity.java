@@ -87,6 +87,13 @@ public class LoginActivity extends FragmentActivity implements ProgressGenerator
                 startActivity(new Intent(LoginActivity.this, SettingsActivity.class));
             }
         });
+        findViewById(R.id.txtUserGuide).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, UserGuideActivity.class));
+                finish();
+            }
+        });
     }
 
     @Override

@@ -79,15 +79,15 @@ public class OnlineHomeActivity extends FragmentActivity
 						{
 	
 							
-							// The cases must follow the order in prepareList: positions 0 to 6
-							// match the seven labels and icons.
+							// The cases must follow the order in prepareList: positions 0 to 8
+							// match the nine labels and icons.
 							switch(position)
 							{
 							
 							case 0:
 				
 
-			                    // Every entry except References (4) and Exit (6) needs the
+			                    // Every entry except References (4) and Exit (8) needs the
 			                    // network. When offline they show a message instead of navigating.
 			                    if(utl.CheckInternetStatus(getApplicationContext()))
 							    {
@@ -161,6 +161,32 @@ public class OnlineHomeActivity extends FragmentActivity
 								break;
 								
 							case 6:
+								if(utl.CheckInternetStatus(getApplicationContext()))
+								{
+									myIntent=new Intent(OnlineHomeActivity.this, ReferralsActivity.class);
+									startActivity(myIntent);
+								}
+								else
+								{
+									MessageBox(getResources().getString(R.string.no_internet), getResources().getString(R.string.no_internet_title));
+								}
+
+								break;
+
+							case 7:
+								if(utl.CheckInternetStatus(getApplicationContext()))
+								{
+									myIntent=new Intent(OnlineHomeActivity.this, OfflineToOnlineActivity.class);
+									startActivity(myIntent);
+								}
+								else
+								{
+									MessageBox(getResources().getString(R.string.no_internet), getResources().getString(R.string.no_internet_title));
+								}
+
+								break;
+
+							case 8:
 								   // Exit only finishes this activity.
 								   OnlineHomeActivity.this.finish();
 								   break;
@@ -207,6 +233,8 @@ public class OnlineHomeActivity extends FragmentActivity
 		listCountry.add(getResources().getString(R.string.Our_Website));
 		listCountry.add(getResources().getString(R.string.References));
 		listCountry.add(getResources().getString(R.string.title_activity_feedback));
+		listCountry.add(getResources().getString(R.string.Referrals));
+		listCountry.add(getResources().getString(R.string.Offline_To_Online));
 		listCountry.add(getResources().getString(R.string.Exit));
 		
 		
@@ -217,6 +245,8 @@ public class OnlineHomeActivity extends FragmentActivity
 		listFlag.add(R.drawable.ourwebsite);
 		listFlag.add(R.drawable.references);
 		listFlag.add(R.drawable.feedback);
+		listFlag.add(R.drawable.user);
+		listFlag.add(R.drawable.sync);
 		listFlag.add(R.drawable.exit);
 	}
 }

@@ -113,6 +113,11 @@ public class AccountJobsTest extends AppTestSupport {
         List<ClientDataModel> clients = new DatabaseHelper(RuntimeEnvironment.getApplication()).FetchAllClients();
         assertEquals(EMAIL, clients.get(0).Email);
         assertEquals(String.valueOf(provider.ProviderId), clients.get(0).Id);
+
+        start(splash.class);
+        idleFor(2);
+        next(LoginActivity.class);
+        assertEquals(String.valueOf(provider.ProviderId), pref("LoginUserId"));
     }
 
     @Test
@@ -241,8 +246,10 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void userGuideWalksThreePagesThenLogin() {
-        UserGuideActivity guide = start(UserGuideActivity.class);
+    public void userGuideOpensFromLoginWalksThreePagesThenLogin() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.txtUserGuide);
+        UserGuideActivity guide = start(UserGuideActivity.class, next(UserGuideActivity.class));
         ViewFlipper pages = (ViewFlipper) guide.findViewById(R.id.viewFlipper_userGuide);
         Button nextButton = (Button) guide.findViewById(R.id.nextBtn_userGuide);
         click(guide, R.id.nextBtn_userGuide);

@@ -99,27 +99,32 @@ public class OnlineJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void onlineHomeOpensItsTilesAndTellsWhenOffline() {
+    public void onlineHomeOpensItsTilesAndTellsWhenOffline() throws Exception {
+        signIn();
         OnlineHomeActivity home = start(OnlineHomeActivity.class);
         GridView grid = (GridView) home.findViewById(R.id.gridView1);
-        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals(9, grid.getAdapter().getCount());
         Class<?>[] screens = {AddExam.class, OnlinePatientSearchActivity.class, OnlineAppointments.class,
-                WebViewer.class, AboutUs.class, FeedbackActivity.class};
+                WebViewer.class, AboutUs.class, FeedbackActivity.class, ReferralsActivity.class, OfflineToOnlineActivity.class};
         for (int tile = 0; tile < screens.length; tile++) {
             grid.performItemClick(null, tile, tile);
             next(screens[tile]);
         }
         AccountJobsTest.offline();
-        grid.performItemClick(null, 1, 1);
-        assertEquals(home.getString(R.string.no_internet), dialogMessage());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (int tile : new int[]{1, 6, 7}) {
+            grid.performItemClick(null, tile, tile);
+            assertTrue(dialog().isShowing());
+            assertEquals(home.getString(R.string.no_internet), dialogMessage());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            dialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
         grid.performItemClick(null, 4, 4);
         next(AboutUs.class);
         click(home, R.id.txtLogout);
         next(LoginActivity.class);
         assertTrue(home.isFinishing());
         OnlineHomeActivity again = start(OnlineHomeActivity.class);
-        ((GridView) again.findViewById(R.id.gridView1)).performItemClick(null, 6, 6);
+        ((GridView) again.findViewById(R.id.gridView1)).performItemClick(null, 8, 8);
         assertTrue(again.isFinishing());
     }
 
