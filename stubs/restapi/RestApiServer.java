@@ -68,6 +68,7 @@ public class RestApiServer {
     private final List<Map<String, Object>> referrals = new ArrayList<Map<String, Object>>();
     private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
     private final List<Map<String, String>> exceptionLogs = new ArrayList<Map<String, String>>();
+    private final List<String> queries = new ArrayList<String>();
     private int nextId = 1;
 
     public RestApiServer() throws IOException {
@@ -132,6 +133,11 @@ public class RestApiServer {
         return new ArrayList<Map<String, String>>(exceptionLogs);
     }
 
+    /** The query string of each call, as it came in. */
+    public synchronized List<String> queries() {
+        return new ArrayList<String>(queries);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -144,6 +150,7 @@ public class RestApiServer {
             boolean post = "POST".equals(exchange.getRequestMethod());
             Map<String, String> form = post ? parse(read(exchange.getRequestBody())) : query;
             synchronized (this) {
+                queries.add(exchange.getRequestURI().getRawQuery());
                 if (SIGNED_IN.contains(call) && !tokens.contains(exchange.getRequestHeaders().getFirst("Access_Token"))) {
                     status = 401;
                     answer = "Authorization has been denied for this request.";

@@ -196,7 +196,8 @@ public class RegistrationActivity extends ActionBarActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("searchText", "E"));
             nameValuePairs.add(new BasicNameValuePair("email",emailId.getText().toString()));
-            nameValuePairs.add(new BasicNameValuePair("pwd", password.getText().toString()));
+            // The email check needs no password, so pwd goes empty, as on activation.
+            nameValuePairs.add(new BasicNameValuePair("pwd", ""));
             nameValuePairs.add(new BasicNameValuePair("orgCode",orgnCode.getText().toString().trim()));
             JSONHttpClient jsonHttpClient = new JSONHttpClient();
 
@@ -248,7 +249,10 @@ public class RegistrationActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(final String success) {
             progressDialog.dismiss();
-            if (!muserExists) {
+            if (response == null) {
+                // The registration got no answer, so nothing was registered.
+                MessageBox(getResources().getString(R.string.strSomeProblemWithInternt), "");
+            } else if (!muserExists) {
                 message = "Registration success.";
                 title = "Congratulations";
                 AlertDialog alertDialog = new AlertDialog.Builder(RegistrationActivity.this).create();

@@ -1,6 +1,7 @@
 package velsalio.icrea.com;
 
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -60,14 +61,25 @@ public class SettingsActivity extends FragmentActivity {
                boolean isValidURL = URLUtil.isValidUrl(_UrlLocation.getText().toString());
                  if (isValidURL)
                  { 
-                        if (validateUrl(_UrlLocation.getText().toString())) {
-                            SharedPreferences.Editor editor = pref.edit();
-                            editor.putString("LocalApiUrl", _UrlLocation.getText().toString());
-                            editor.commit();
-                            finish();
-                        } else {
-                            AppController.showAlertDialog(SettingsActivity.this, "Error", "Give url " + _UrlLocation.getText().toString() + " is not working connecting");
+                    // The URL is tried off the UI thread, which may not open connections.
+                    new AsyncTask<String, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(String... url) {
+                            return validateUrl(url[0]);
                         }
+
+                        @Override
+                        protected void onPostExecute(Boolean working) {
+                            if (working) {
+                                SharedPreferences.Editor editor = pref.edit();
+                                editor.putString("LocalApiUrl", _UrlLocation.getText().toString());
+                                editor.commit();
+                                finish();
+                            } else {
+                                AppController.showAlertDialog(SettingsActivity.this, "Error", "Give url " + _UrlLocation.getText().toString() + " is not working connecting");
+                            }
+                        }
+                    }.execute(_UrlLocation.getText().toString());
                  }
                     else
                        AppController.showAlertDialog(SettingsActivity.this, "Error", "Please enter a valid url");
@@ -123,6 +135,7 @@ public class SettingsActivity extends FragmentActivity {
             huc.connect();
             int code = huc.getResponseCode();
             System.out.println(code);
+            huc.disconnect();
 
             con_success = true;
         } catch (Exception e) {

@@ -186,9 +186,9 @@ public class UserGuideActivity extends Activity implements View.OnClickListener 
 		if(v==nextImg){
 			if(vFlipper.getDisplayedChild()!=2){
 				nextBtn.setText("Next");
-				vFlipper.showNext();
 				vFlipper.setInAnimation(this, R.anim.in_from_right);
 				vFlipper.setOutAnimation(this, R.anim.out_to_left);
+				vFlipper.showNext();
 				
 				if(vFlipper.getDisplayedChild()==2){
 					nextBtn.setText("Finish");

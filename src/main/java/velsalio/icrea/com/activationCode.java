@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,17 +141,25 @@ public class activationCode extends FragmentActivity {
 				}
 			}
 			String URL = AppController.getRestApiUrl();
-			// searchText=A is sent with empty email and pwd, and the trimmed code goes in as
-			// orgCode.
-			URL = URL + "AccountUser?searchText=A&email=&pwd=&orgCode=" + activationCode.getText().toString().trim();
+			// searchText=A is sent with empty email and pwd, and the trimmed code goes in,
+			// URL-encoded, as orgCode.
+			URL = URL + "AccountUser?searchText=A&email=&pwd=&orgCode=" + AppController.encodeUrl(activationCode.getText().toString().trim());
 			Log.e("url", URL);
 			InputStream source = retrieveStream(URL);
+			// No answer leaves ActivationCode null, which onPostExecute reports as a connection
+			// problem; an answer starts it blank.
+			ActivationCode = source == null ? null : "";
 			Gson gson = new Gson();
 			if (source != null) {
 				Reader reader = new InputStreamReader(source);
-				// If the response is null, ActivationCode and mAvblLicenses keep their previous
-				// values.
-				ClientWebModel response = gson.fromJson(reader, ClientWebModel.class);
+				// If the response is null, ActivationCode stays blank and mAvblLicenses keeps its
+				// previous value. An answer that is not JSON counts as no answer.
+				ClientWebModel response = null;
+				try {
+					response = gson.fromJson(reader, ClientWebModel.class);
+				} catch (JsonParseException ex) {
+					ActivationCode = null;
+				}
 				if (response != null) {
 				ActivationCode = response.OrganisationCode;
 				

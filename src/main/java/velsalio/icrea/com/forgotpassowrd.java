@@ -131,8 +131,8 @@ public class forgotpassowrd extends Activity implements View.OnClickListener {
 
 	private void validateCredentialsFromServer() {
 
-		// the server expects "@" doubled in the user name
-		String temp = mEmail.getText().toString().trim().replace("@", "@@");
+		// the server expects "@" doubled in the user name, which goes URL-encoded
+		String temp = AppController.encodeUrl(mEmail.getText().toString().trim().replace("@", "@@"));
 
 		// activeYn=true is always sent along with the user name.
 		final String url_with_value = "" + AppController.getRestApiUrl()
@@ -150,7 +150,7 @@ public class forgotpassowrd extends Activity implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, response);
-				pDialog.hide();
+				pDialog.dismiss();
 
 				// The server answers with a quoted JSON string. "success" is matched ignoring
 				// case. "Invalid Email Id" must match exactly. Any other body shows no popup.
@@ -171,12 +171,12 @@ public class forgotpassowrd extends Activity implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				// Failures are only passed to parseErrorResponse, so the user sees no message
-				// here.
+				// Failures go to parseErrorResponse, and the user is told the server was not reached.
 				Utility.parseErrorResponse(error, "GET-Error",
 						"COMMON_TOKEN_PLACEHOLDER", url_with_value, false,
 						null, null);
-				pDialog.hide();
+				pDialog.dismiss();
+				ShowPopUp(getResources().getString(R.string.strSomeProblemWithInternt));
 
 			}
 

@@ -21,6 +21,8 @@ import velsalio.icrea.com.model.ClientDataModel;
 public class splash extends FragmentActivity {
     Handler handle;
     SharedPreferences pref;
+    // Set once the start-up routing has run; until then it is still pending on handle.
+    boolean routed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,7 @@ public class splash extends FragmentActivity {
         Runnable sendre = new Runnable() {
             @Override
             public void run() {
+                routed = true;
                 DatabaseHelper db = new DatabaseHelper(getApplicationContext());
                 String code = "";
                 List<ClientDataModel> data = db.FetchAllClients();
@@ -110,8 +113,9 @@ public class splash extends FragmentActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Coming back to this stopped screen always goes to activation after 2 s, whatever the
-        // stored clients are. handle is the one created in onCreate.
+        // Coming back before the start-up routing ran leaves that routing to pick the screen.
+        // Otherwise this stopped screen goes to activation after 2 s, whatever the stored
+        // clients are. handle is the one created in onCreate.
         Runnable sender = new Runnable() {
             @Override
             public void run() {
@@ -120,7 +124,9 @@ public class splash extends FragmentActivity {
                 startActivity(inn);
             }
         };
-        handle.postDelayed(sender, 2000);
+        if (routed) {
+            handle.postDelayed(sender, 2000);
+        }
     }
 
     @Override

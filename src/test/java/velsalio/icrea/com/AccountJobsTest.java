@@ -12,9 +12,15 @@ import android.net.ConnectivityManager;
 import android.widget.Button;
 import android.widget.ViewFlipper;
 
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import velsalio.icrea.com.Others.Eula;
@@ -54,10 +60,14 @@ public class AccountJobsTest extends AppTestSupport {
         idleFor(2);
         assertEquals(ORG_CODE, next(Eula.class).getStringExtra("Activation_Code"));
 
+        // Left and back within the two seconds: the one routing still picks sign-in.
         storeClient(EMAIL, PASSWORD);
-        start(splash.class);
+        ActivityController<splash> launch = Robolectric.buildActivity(splash.class).setup();
+        idleFor(1);
+        launch.pause().stop().restart().resume();
         idleFor(2);
         next(LoginActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(EMAIL, pref("LoginUserName"));
         assertEquals("Ann", pref("ExamineerName"));
     }
@@ -68,7 +78,7 @@ public class AccountJobsTest extends AppTestSupport {
         click(screen, R.id.BtnSubmit);
         assertTrue(dialogMessage().contains("Please enter your activation code"));
 
-        type(screen, R.id.TxtActivationCode, "NOSUCH");
+        type(screen, R.id.TxtActivationCode, "NO SUCH");
         click(screen, R.id.BtnSubmit);
         waitForDialog(screen.getString(R.string.strInvalidActivationCode));
         ok();
@@ -83,6 +93,22 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals(ORG_CODE, eula.getStringExtra("Activation_Code"));
         assertEquals(5, eula.getIntExtra("NoOfLicenses", 0));
         assertEquals(ORG_CODE, pref("Activation_Code"));
+
+        // A page that is not the API's JSON, such as a network's sign-in page, is no answer.
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] html = "<html>Sign in to this network</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        prefs().putString("LocalApiUrl", "http://127.0.0.1:" + page.getAddress().getPort() + "/api/").commit();
+        screen = start(activationCode.class);
+        type(screen, R.id.TxtActivationCode, ORG_CODE);
+        click(screen, R.id.BtnSubmit);
+        waitForDialog(screen.getString(R.string.strSomeProblemWithInternt));
+        page.stop(0);
     }
 
     @Test
@@ -185,6 +211,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("ben@clinic.test", client.Email);
         assertEquals(ORG_CODE, client.OrgnCode);
         assertEquals("Riverside Clinic", client.OrgnName);
+        assertFalse(server.queries().toString().contains("secret2"));
 
         screen = start(RegistrationActivity.class, intent);
         type(screen, R.id.txtFName, "Ben");
@@ -194,11 +221,22 @@ public class AccountJobsTest extends AppTestSupport {
         type(screen, R.id.txtConfPassword, "secret2");
         click(screen, R.id.btnSingIn);
         waitForDialog("User already registered");
+
+        prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
+        screen = start(RegistrationActivity.class, intent);
+        type(screen, R.id.txtFName, "Cy");
+        type(screen, R.id.txtLName, "Ray");
+        type(screen, R.id.txtEmail, "cy@clinic.test");
+        type(screen, R.id.txtPassword, "secret2");
+        type(screen, R.id.txtConfPassword, "secret2");
+        click(screen, R.id.btnSingIn);
+        waitForDialog(screen.getString(R.string.strSomeProblemWithInternt));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void forgotPasswordAsksTheServer() throws Exception {
-        account(EMAIL, PASSWORD);
+        account("ann+1@clinic.test", PASSWORD);
         forgotpassowrd screen = start(forgotpassowrd.class);
         click(screen, R.id.BtnSubmit);
         assertEquals(screen.getString(R.string.strEnterEmailId), dialogMessage());
@@ -209,7 +247,7 @@ public class AccountJobsTest extends AppTestSupport {
         ok();
         assertFalse(screen.isFinishing());
 
-        type(screen, R.id.email, EMAIL);
+        type(screen, R.id.email, "ann+1@clinic.test");
         click(screen, R.id.BtnSubmit);
         waitForDialog(screen.getString(R.string.strMailSentMsg));
         ok();
@@ -226,7 +264,7 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void settingsSaveOnlyAWorkingUrl() {
+    public void settingsSaveOnlyAWorkingUrl() throws Exception {
         prefs().remove("LocalApiUrl").commit();
         SettingsActivity screen = start(SettingsActivity.class);
         type(screen, R.id.txtApiUrl, "not a url");
@@ -234,12 +272,12 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("Please enter a valid url", dialogMessage());
         type(screen, R.id.txtApiUrl, "http://127.0.0.1:1/api/");
         click(screen, R.id.btnSave);
-        assertTrue(dialogMessage().contains("is not working"));
+        waitForDialog("is not working");
         assertFalse(screen.isFinishing());
 
         type(screen, R.id.txtApiUrl, server.url());
         click(screen, R.id.btnSave);
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing);
         assertEquals(server.url(), AppController.getRestApiUrl());
         assertEquals(server.url(), AppController.getExceptionLoggerUrl());
         assertFalse(start(SettingsActivity.class).findViewById(R.id.btnSave).isEnabled());
