@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + KEY_DOB + " Date,"
                     + KEY_ADDRESS + " Text,"
                     + KEY_GENDER + " Text,"
-                    + KEY_PHONE + " Date,"
+                    + KEY_PHONE + " Text,"
                     + KEY_IMAGE + " Blob,"
                     + "CreateDate" + " Date,"
                     + "ExportStatus" + " Bit, "
@@ -416,8 +416,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try
         {
             SQLiteDatabase db = this.getReadableDatabase();
-            String countQuery = "SELECT * FROM PATIENT";
-            Cursor cursor = db.rawQuery(countQuery, null);
+            String countQuery = "SELECT * FROM PATIENT Where ExportStatus IS NOT ?";
+            Cursor cursor = db.rawQuery(countQuery, new String[]{"true"});
             count = cursor.getCount();
             db.close();
             cursor.close();
@@ -444,8 +444,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 object.put("First_Name", cursor.getString(1));
                 object.put("Last_Name", cursor.getString(2));
                 object.put("DOB", cursor.getString(3));
-                object.put("Email_id", cursor.getString(4));
-                object.put("ProfilePic", cursor.getString(5));
+                object.put("Email_id", cursor.getString(5));
+                object.put("ProfilePic", cursor.getBlob(7));
                 theList.add(object);
             } while (cursor.moveToNext());
         }
@@ -476,7 +476,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("Delete from Patient Where Patient_Id = " + PatientId);
             db.execSQL("Delete from ENCOUNTER Where Patient_Id = " + PatientId);
             int DbVersion = db.getVersion();
-            if (DbVersion > 5) {
+            // CONSENTDATA is part of the schema from version 1.
+            if (DbVersion >= 1) {
 
                 db.execSQL("Delete from CONSENTDATA Where Patient_Id = " + PatientId);
 
@@ -769,9 +770,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 exam.TreatmentComments = cursor.getString(69);
 
                 exam.Histopathology_Result = cursor.getString(70);
+                exam.CloudId = cursor.getString(71);
 
             }
 
+            cursor.close();
             selectQuery = "SELECT * FROM CONSENTDATA where Patient_Id = ?";
             cursor = db.rawQuery(selectQuery, new String[]{id_string});
             if (cursor != null) {

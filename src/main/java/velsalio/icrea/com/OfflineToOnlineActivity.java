@@ -118,6 +118,7 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                     mArrayList.add(offlineToOnlineModel);
                 } while (mCursor.moveToNext());
             }
+            mCursor.close();
             adapter = new OfflineToOnlineAdapter(OfflineToOnlineActivity.this, mArrayList);
             patLisView.setAdapter(adapter);
         }
@@ -141,6 +142,8 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
     private class ExportData extends AsyncTask<String, String, String> {
         private ProgressDialog progressDialog;
         public String mActiveStatus="";
+        // Set when the sign-in or a patient could not be sent.
+        private boolean mNotSent = false;
         @Override
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
@@ -152,7 +155,7 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                     {
                         final AlertDialog alertDialog = new AlertDialog.Builder(OfflineToOnlineActivity.this).create();
                         alertDialog.setTitle(getResources().getString(R.string.app_name));
-                        alertDialog.setMessage(getResources().getString(R.string.Data_Saved_successfully));
+                        alertDialog.setMessage(getResources().getString(mNotSent ? R.string.Data_Not_Saved : R.string.Data_Saved_successfully));
                         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,getResources().getString(R.string.Ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 popList();
@@ -161,6 +164,8 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                         });
                         alertDialog.show();
 
+                    } else if (mNotSent) {
+                        AppController.showAlertDialog(OfflineToOnlineActivity.this,getResources().getString(R.string.app_name),getResources().getString(R.string.Data_Not_Saved));
                     }else
                     {
                         AppController.showAlertDialog(OfflineToOnlineActivity.this,getResources().getString(R.string.app_name),getResources().getString(R.string.Account_Deactivted));
@@ -230,7 +235,7 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace(); }
                 String URL = AppController.getRestApiUrl();
-                URL = URL + "AccountUser?searchText=OL&email=" + encodeUrl(email.trim()) + "&pwd=" + pwd + "&orgCode=" + (orgnId);
+                URL = URL + "AccountUser?searchText=OL&email=" + AppController.encodeUrl(email.trim()) + "&pwd=" + pwd + "&orgCode=" + (orgnId);
                 if (!Utility.CheckInternetStatus(getApplicationContext())) {
                     noInternet_Status = true;
                     return null;
@@ -252,6 +257,10 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                             AppController.header = response.AccessToken;
                         }
                     }
+                } else {
+                    // No answer to the sign-in: nothing is sent.
+                    mNotSent = true;
+                    return null;
                 }
             }
             List<NameValuePair> args = null;
@@ -260,216 +269,228 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
             progressDialog.setMax(arr.size());
             for (int i = 0; i < arr.size(); i++) {
                 for (PatientDataModel patient : db.FetchAllPendingPatients(arr.get(i))) {
-                    ExamDataModel examDataModel;
-                    examDataModel = db.GetExamDetails(String.valueOf(patient.getId()));
-                    if (patient.getExportStatus().contains("false")) {
-                        args = new ArrayList<NameValuePair>();
-                        args.add(new BasicNameValuePair("IsEncrypted", String.valueOf(true)));
-                        args.add(new BasicNameValuePair("Id", encodeUrl(String.valueOf(patient.getId()))));
-                        args.add(new BasicNameValuePair("FirstName", _cryptLib.encryptString(patient.getFirstName())));
-                        args.add(new BasicNameValuePair("LastName", _cryptLib.encryptString(patient.getLastName())));
-                        args.add(new BasicNameValuePair("DOB", (patient.getDob())));
-                        args.add(new BasicNameValuePair("Age", String.valueOf(patient.getAge())));
-                        args.add(new BasicNameValuePair("Email_id", encodeUrl(patient.getEmail())));
-                        args.add(new BasicNameValuePair("HomePh", _cryptLib.encryptString(patient.getPhoneNo())));
-                        args.add(new BasicNameValuePair("Address", _cryptLib.encryptString(patient.getAddress())));
-                        args.add(new BasicNameValuePair("UniqueEmail", ("")));
-                        args.add(new BasicNameValuePair("UniqueEmailPwd", ("")));
+                    try {
+                        ExamDataModel examDataModel;
+                        examDataModel = db.GetExamDetails(String.valueOf(patient.getId()));
+                        if (patient.getExportStatus().contains("false")) {
+                            args = new ArrayList<NameValuePair>();
+                            args.add(new BasicNameValuePair("IsEncrypted", String.valueOf(true)));
+                            args.add(new BasicNameValuePair("Id", encodeUrl(String.valueOf(patient.getId()))));
+                            args.add(new BasicNameValuePair("FirstName", _cryptLib.encryptString(patient.getFirstName())));
+                            args.add(new BasicNameValuePair("LastName", _cryptLib.encryptString(patient.getLastName())));
+                            args.add(new BasicNameValuePair("DOB", (patient.getDob())));
+                            args.add(new BasicNameValuePair("Age", String.valueOf(patient.getAge())));
+                            args.add(new BasicNameValuePair("Email_id", encodeUrl(patient.getEmail())));
+                            args.add(new BasicNameValuePair("HomePh", _cryptLib.encryptString(patient.getPhoneNo())));
+                            args.add(new BasicNameValuePair("Address", _cryptLib.encryptString(patient.getAddress())));
+                            args.add(new BasicNameValuePair("UniqueEmail", ("")));
+                            args.add(new BasicNameValuePair("UniqueEmailPwd", ("")));
 
-                        byte[] photo = patient.getImageUrl();
-                        if (photo != null) {
-                            Bitmap mPhoto = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            String picUrl = utl.ConverImagetoByteString(mPhoto);
-                            args.add(new BasicNameValuePair("ProfilePic", picUrl));
-                        } else
-                            args.add(new BasicNameValuePair("ProfilePic", "QEBA"));
-                        args.add(new BasicNameValuePair("MobilePatientRefNo", encodeUrl(String.valueOf(patient.getPatientId()))));
-                        args.add(new BasicNameValuePair("ClientId", encodeUrl((Id))));
-                        args.add(new BasicNameValuePair("Client_PatientId", encodeUrl((String.valueOf(patient.getId())))));
-                        args.add(new BasicNameValuePair("OrganisationId", encodeUrl((String.valueOf(orgnId)))));
-                        args.add(new BasicNameValuePair("City", encodeUrl((String.valueOf(patient.getCity())))));
-                        args.add(new BasicNameValuePair("State", encodeUrl((String.valueOf(patient.getState())))));
-                        args.add(new BasicNameValuePair("Zip", encodeUrl((String.valueOf(patient.getZipCode())))));
-                        args.add(new BasicNameValuePair("Country", encodeUrl((String.valueOf(patient.getCountry())))));
-                        /*Exam details*/
-                        args.add(new BasicNameValuePair("Patient_Id", encodeUrl(String.valueOf(patient.getId()))));
-                        args.add(new BasicNameValuePair("Examination_date", (examDataModel.Examination_date.length() > 0 ? examDataModel.Examination_date : "01/01/1900") ));
-                        args.add(new BasicNameValuePair("Cytology_Description", encodeUrl((examDataModel.Colonoscopy_Reason))));
-                        args.add(new BasicNameValuePair("G_Value", encodeUrl((examDataModel.G_Value))));
-                        args.add(new BasicNameValuePair("P_value", encodeUrl((examDataModel.P_value))));
-                        args.add(new BasicNameValuePair("AB_value", encodeUrl((examDataModel.AB_value))));
-                        args.add(new BasicNameValuePair("LMP", (examDataModel.LMP.length() > 0 ? examDataModel.LMP : "01/01/1900")));
-                        args.add(new BasicNameValuePair("Pregnant", encodeUrl((examDataModel.Pregnant))));
-                        args.add(new BasicNameValuePair("Menopause", encodeUrl((examDataModel.Menopause))));
-                        args.add(new BasicNameValuePair("Abnormal_Bleeding", encodeUrl((examDataModel.Abnormal_Bleeding))));
-                        args.add(new BasicNameValuePair("Smoker_Status", encodeUrl((examDataModel.Smoke_Status))));
-                        args.add(new BasicNameValuePair("Current_Contraceptives", encodeUrl((examDataModel.Current_Contraceptives))));
-                        args.add(new BasicNameValuePair("History_STD", encodeUrl((examDataModel.History_STD))));
-                        args.add(new BasicNameValuePair("History_LGT", encodeUrl((examDataModel.History_LGT))));
-                        args.add(new BasicNameValuePair("HIV_Status", encodeUrl((examDataModel.HIV_Status))));
-                        args.add(new BasicNameValuePair("HPV_Vaccinated", encodeUrl((examDataModel.HPV_Vaccinated))));
+                            byte[] photo = patient.getImageUrl();
+                            if (photo != null) {
+                                Bitmap mPhoto = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                String picUrl = utl.ConverImagetoByteString(mPhoto);
+                                args.add(new BasicNameValuePair("ProfilePic", picUrl));
+                            } else
+                                args.add(new BasicNameValuePair("ProfilePic", "QEBA"));
+                            args.add(new BasicNameValuePair("MobilePatientRefNo", encodeUrl(String.valueOf(patient.getPatientId()))));
+                            args.add(new BasicNameValuePair("ClientId", encodeUrl((Id))));
+                            args.add(new BasicNameValuePair("Client_PatientId", encodeUrl((String.valueOf(patient.getId())))));
+                            args.add(new BasicNameValuePair("OrganisationId", encodeUrl((String.valueOf(orgnId)))));
+                            args.add(new BasicNameValuePair("City", encodeUrl((String.valueOf(patient.getCity())))));
+                            args.add(new BasicNameValuePair("State", encodeUrl((String.valueOf(patient.getState())))));
+                            args.add(new BasicNameValuePair("Zip", encodeUrl((String.valueOf(patient.getZipCode())))));
+                            args.add(new BasicNameValuePair("Country", encodeUrl((String.valueOf(patient.getCountry())))));
+                            /*Exam details*/
+                            args.add(new BasicNameValuePair("Patient_Id", encodeUrl(String.valueOf(patient.getId()))));
+                            args.add(new BasicNameValuePair("Examination_date", (examDataModel.Examination_date.length() > 0 ? examDataModel.Examination_date : "01/01/1900") ));
+                            args.add(new BasicNameValuePair("Cytology_Description", encodeUrl((examDataModel.Colonoscopy_Reason))));
+                            args.add(new BasicNameValuePair("G_Value", encodeUrl((examDataModel.G_Value))));
+                            args.add(new BasicNameValuePair("P_value", encodeUrl((examDataModel.P_value))));
+                            args.add(new BasicNameValuePair("AB_value", encodeUrl((examDataModel.AB_value))));
+                            args.add(new BasicNameValuePair("LMP", (examDataModel.LMP.length() > 0 ? examDataModel.LMP : "01/01/1900")));
+                            args.add(new BasicNameValuePair("Pregnant", encodeUrl((examDataModel.Pregnant))));
+                            args.add(new BasicNameValuePair("Menopause", encodeUrl((examDataModel.Menopause))));
+                            args.add(new BasicNameValuePair("Abnormal_Bleeding", encodeUrl((examDataModel.Abnormal_Bleeding))));
+                            args.add(new BasicNameValuePair("Smoker_Status", encodeUrl((examDataModel.Smoke_Status))));
+                            args.add(new BasicNameValuePair("Current_Contraceptives", encodeUrl((examDataModel.Current_Contraceptives))));
+                            args.add(new BasicNameValuePair("History_STD", encodeUrl((examDataModel.History_STD))));
+                            args.add(new BasicNameValuePair("History_LGT", encodeUrl((examDataModel.History_LGT))));
+                            args.add(new BasicNameValuePair("HIV_Status", encodeUrl((examDataModel.HIV_Status))));
+                            args.add(new BasicNameValuePair("HPV_Vaccinated", encodeUrl((examDataModel.HPV_Vaccinated))));
 
-                        getResources().getStringArray(R.array.Hpv_Results);
-                        args.add(new BasicNameValuePair("HPV_Test_Result", encodeUrl((examDataModel.HPV_Test_Result))));
-                        args.add(new BasicNameValuePair("VIA_PLUS", encodeUrl((examDataModel.VIA_PLUS))));
+                            getResources().getStringArray(R.array.Hpv_Results);
+                            args.add(new BasicNameValuePair("HPV_Test_Result", encodeUrl((examDataModel.HPV_Test_Result))));
+                            args.add(new BasicNameValuePair("VIA_PLUS", encodeUrl((examDataModel.VIA_PLUS))));
 
-                        args.add(new BasicNameValuePair("Previous_Pap_Smear_Date", (examDataModel.Previous_Pap_Smear_Date.length() > 0 ? examDataModel.Previous_Pap_Smear_Date : "01/01/1900")));
-                        args.add(new BasicNameValuePair("Previous_Pap_Result", encodeUrl((examDataModel.Previous_Pap_Result))));
-                        args.add(new BasicNameValuePair("Previous_Colonoscopy_Date", (examDataModel.Previous_Colonoscopy_Date.length() > 0 ? examDataModel.Previous_Colonoscopy_Date : "01/01/1900")));
-                        args.add(new BasicNameValuePair("Previous_Colonoscopy_Result", encodeUrl((examDataModel.Previous_Colonoscopy_Result))));
-                        args.add(new BasicNameValuePair("Previous_Treatment_Date", (examDataModel.Previous_Treatment_Date.length()>0? examDataModel.Previous_Treatment_Date:"01/01/1900")));
-                        args.add(new BasicNameValuePair("Previous_Treatment_Result", encodeUrl((examDataModel.Previous_Treatment_Result))));
-                        args.add(new BasicNameValuePair("Notes", encodeUrl((examDataModel.Notes))));
-                        args.add(new BasicNameValuePair("Examiner_name", encodeUrl((examDataModel.Examiner_name))));
+                            args.add(new BasicNameValuePair("Previous_Pap_Smear_Date", (examDataModel.Previous_Pap_Smear_Date.length() > 0 ? examDataModel.Previous_Pap_Smear_Date : "01/01/1900")));
+                            args.add(new BasicNameValuePair("Previous_Pap_Result", encodeUrl((examDataModel.Previous_Pap_Result))));
+                            args.add(new BasicNameValuePair("Previous_Colonoscopy_Date", (examDataModel.Previous_Colonoscopy_Date.length() > 0 ? examDataModel.Previous_Colonoscopy_Date : "01/01/1900")));
+                            args.add(new BasicNameValuePair("Previous_Colonoscopy_Result", encodeUrl((examDataModel.Previous_Colonoscopy_Result))));
+                            args.add(new BasicNameValuePair("Previous_Treatment_Date", (examDataModel.Previous_Treatment_Date.length()>0? examDataModel.Previous_Treatment_Date:"01/01/1900")));
+                            args.add(new BasicNameValuePair("Previous_Treatment_Result", encodeUrl((examDataModel.Previous_Treatment_Result))));
+                            args.add(new BasicNameValuePair("Notes", encodeUrl((examDataModel.Notes))));
+                            args.add(new BasicNameValuePair("Examiner_name", encodeUrl((examDataModel.Examiner_name))));
 
-                        args.add(new BasicNameValuePair("Colonoscopy_Exam_Satisfactory", encodeUrl((examDataModel.Colonoscopy_Exam_Satisfactory))));
-                        args.add(new BasicNameValuePair("Biospy_Result", encodeUrl((examDataModel.Biospy_Result))));
-                        args.add(new BasicNameValuePair("Plan_Management", encodeUrl((examDataModel.Plan_Management))));
+                            args.add(new BasicNameValuePair("Colonoscopy_Exam_Satisfactory", encodeUrl((examDataModel.Colonoscopy_Exam_Satisfactory))));
+                            args.add(new BasicNameValuePair("Biospy_Result", encodeUrl((examDataModel.Biospy_Result))));
+                            args.add(new BasicNameValuePair("Plan_Management", encodeUrl((examDataModel.Plan_Management))));
 
-                        args.add(new BasicNameValuePair("PatientHistory", encodeUrl((examDataModel.Patient_History))));
-                        args.add(new BasicNameValuePair("OtherMedicalConditions", encodeUrl((examDataModel.Other_Medical_Conditions))));
-                        args.add(new BasicNameValuePair("CurrentMedicalTreatment", encodeUrl((examDataModel.Current_Medical_Treatment))));
-                        args.add(new BasicNameValuePair("Allergies", encodeUrl((examDataModel.Allergies))));
-                        args.add(new BasicNameValuePair("Hep_A", encodeUrl((examDataModel.Hep_A))));
-                        args.add(new BasicNameValuePair("Hep_B", encodeUrl((examDataModel.Hep_B))));
+                            args.add(new BasicNameValuePair("PatientHistory", encodeUrl((examDataModel.Patient_History))));
+                            args.add(new BasicNameValuePair("OtherMedicalConditions", encodeUrl((examDataModel.Other_Medical_Conditions))));
+                            args.add(new BasicNameValuePair("CurrentMedicalTreatment", encodeUrl((examDataModel.Current_Medical_Treatment))));
+                            args.add(new BasicNameValuePair("Allergies", encodeUrl((examDataModel.Allergies))));
+                            args.add(new BasicNameValuePair("Hep_A", encodeUrl((examDataModel.Hep_A))));
+                            args.add(new BasicNameValuePair("Hep_B", encodeUrl((examDataModel.Hep_B))));
 
-                        args.add(new BasicNameValuePair("Vaginal_Colposcopy_Exam_Findings", (encodeUrl(examDataModel.Vaginal_Colposcopy_Exam_Findings))));
-                        args.add(new BasicNameValuePair("Vulva_Colposcopy_Exam_Findings", (encodeUrl(examDataModel.Vulva_Colposcopy_Exam_Findings))));
-                        String  ImageOneCaptureDate= AppController.getImageCreateDate(examDataModel.Image1_FileName);
-                        String ImageTwoCaptureDate = AppController.getImageCreateDate(examDataModel.Image2_FileName);
-                        String ImageThreeCaptureDate = AppController.getImageCreateDate(examDataModel.Image3_FileName);
-                        String ImageFourCaptureDate = AppController.getImageCreateDate(examDataModel.Image4_FileName);
-                        String ImageFiveCaptureDate= AppController.getImageCreateDate(examDataModel.Image5_FileName);
-                        String ImageSixCaptureDate  = AppController.getImageCreateDate(examDataModel.Image6_FileName);
-                        args.add(new BasicNameValuePair("ImageOneCaptureDate", ImageOneCaptureDate));
-                        args.add(new BasicNameValuePair("ImageTwoCaptureDate", ImageTwoCaptureDate));
-                        args.add(new BasicNameValuePair("ImageThreeCaptureDate", ImageThreeCaptureDate));
-                        args.add(new BasicNameValuePair("ImageFourCaptureDate", ImageFourCaptureDate));
-                        args.add(new BasicNameValuePair("ImageFiveCaptureDate", ImageFiveCaptureDate));
-                        args.add(new BasicNameValuePair("ImageSixCaptureDate", ImageSixCaptureDate));
-                        String  timeZoneName=AppController.GetUtcZone();
-                        args.add(new BasicNameValuePair("SourceTimezone", timeZoneName));
+                            args.add(new BasicNameValuePair("Vaginal_Colposcopy_Exam_Findings", (encodeUrl(examDataModel.Vaginal_Colposcopy_Exam_Findings))));
+                            args.add(new BasicNameValuePair("Vulva_Colposcopy_Exam_Findings", (encodeUrl(examDataModel.Vulva_Colposcopy_Exam_Findings))));
+                            String  ImageOneCaptureDate= AppController.getImageCreateDate(examDataModel.Image1_FileName);
+                            String ImageTwoCaptureDate = AppController.getImageCreateDate(examDataModel.Image2_FileName);
+                            String ImageThreeCaptureDate = AppController.getImageCreateDate(examDataModel.Image3_FileName);
+                            String ImageFourCaptureDate = AppController.getImageCreateDate(examDataModel.Image4_FileName);
+                            String ImageFiveCaptureDate= AppController.getImageCreateDate(examDataModel.Image5_FileName);
+                            String ImageSixCaptureDate  = AppController.getImageCreateDate(examDataModel.Image6_FileName);
+                            args.add(new BasicNameValuePair("ImageOneCaptureDate", ImageOneCaptureDate));
+                            args.add(new BasicNameValuePair("ImageTwoCaptureDate", ImageTwoCaptureDate));
+                            args.add(new BasicNameValuePair("ImageThreeCaptureDate", ImageThreeCaptureDate));
+                            args.add(new BasicNameValuePair("ImageFourCaptureDate", ImageFourCaptureDate));
+                            args.add(new BasicNameValuePair("ImageFiveCaptureDate", ImageFiveCaptureDate));
+                            args.add(new BasicNameValuePair("ImageSixCaptureDate", ImageSixCaptureDate));
+                            String  timeZoneName=AppController.GetUtcZone();
+                            args.add(new BasicNameValuePair("SourceTimezone", timeZoneName));
 
-                        getResources().getStringArray(R.array.Provisional_Diagnosis);
-                        args.add(new BasicNameValuePair("Provisional_Diagnosis",encodeUrl(examDataModel.Provisional_Diagnosis)));
-                        args.add(new BasicNameValuePair("Vaccination_Used",encodeUrl(examDataModel.Vaccination_Used)));
+                            getResources().getStringArray(R.array.Provisional_Diagnosis);
+                            args.add(new BasicNameValuePair("Provisional_Diagnosis",encodeUrl(examDataModel.Provisional_Diagnosis)));
+                            args.add(new BasicNameValuePair("Vaccination_Used",encodeUrl(examDataModel.Vaccination_Used)));
 
-                        photo = (examDataModel.Biospy_Locations_Image);
-                        if (photo != null) {
-                            Bitmap mPhoto = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            String picUrl = utl.ConverImagetoByteString(mPhoto);
-                            args.add(new BasicNameValuePair("Biospy_Locations_Image",picUrl));
-                        } else
-                            args.add(new BasicNameValuePair("Biospy_Locations_Image","QEBA"));
+                            photo = (examDataModel.Biospy_Locations_Image);
+                            if (photo != null) {
+                                Bitmap mPhoto = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                String picUrl = utl.ConverImagetoByteString(mPhoto);
+                                args.add(new BasicNameValuePair("Biospy_Locations_Image",picUrl));
+                            } else
+                                args.add(new BasicNameValuePair("Biospy_Locations_Image","QEBA"));
 
-                        // Exam images are uploaded to cloud storage separately; only empty placeholders are sent here
-                        photo = (examDataModel.RightOd_One);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("RightOd_One",null));
-                        }
-                        photo = (examDataModel.RightOd_Two);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("RightOd_Two",null));
-                        }
-                        photo = (examDataModel.RightOd_Three);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("RightOd_Three",null));
-                        }
-                        photo = (examDataModel.LeftOs_One);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("LeftOs_One", null));
-                        }
-                        photo = (examDataModel.LeftOs_Two);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("LeftOs_Two",null));
-                        }
-                        photo = (examDataModel.LeftOs_Three);
-                        if (photo != null) {
-                            BitmapFactory.decodeByteArray(photo, 0, photo.length);
-                            args.add(new BasicNameValuePair("LeftOs_Three", null));
-                        }
-                        args.add(new BasicNameValuePair("Margins", encodeUrl(String.valueOf(examDataModel.Margins))));
-                        args.add(new BasicNameValuePair("Vessels", encodeUrl((String.valueOf(examDataModel.Vessels)))));
-                        args.add(new BasicNameValuePair("Lesions", encodeUrl((String.valueOf(examDataModel.Lesions)))));
-                        args.add(new BasicNameValuePair("Iodine", encodeUrl((String.valueOf(examDataModel.Iodine)))));
-                        args.add(new BasicNameValuePair("Aceto_Uptake", encodeUrl((String.valueOf(examDataModel.Aceto_Uptake)))));
-                        args.add(new BasicNameValuePair("Total_Swede_Score", encodeUrl(examDataModel.Total_Swede_Score)));
-                        args.add(new BasicNameValuePair("Encounter_CreatedDate", examDataModel.Encounter_CreatedDate));
+                            // Exam images are uploaded to cloud storage separately; only empty placeholders are sent here
+                            photo = (examDataModel.RightOd_One);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("RightOd_One",null));
+                            }
+                            photo = (examDataModel.RightOd_Two);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("RightOd_Two",null));
+                            }
+                            photo = (examDataModel.RightOd_Three);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("RightOd_Three",null));
+                            }
+                            photo = (examDataModel.LeftOs_One);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("LeftOs_One", null));
+                            }
+                            photo = (examDataModel.LeftOs_Two);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("LeftOs_Two",null));
+                            }
+                            photo = (examDataModel.LeftOs_Three);
+                            if (photo != null) {
+                                BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                                args.add(new BasicNameValuePair("LeftOs_Three", null));
+                            }
+                            args.add(new BasicNameValuePair("Margins", encodeUrl(String.valueOf(examDataModel.Margins))));
+                            args.add(new BasicNameValuePair("Vessels", encodeUrl((String.valueOf(examDataModel.Vessels)))));
+                            args.add(new BasicNameValuePair("Lesions", encodeUrl((String.valueOf(examDataModel.Lesions)))));
+                            args.add(new BasicNameValuePair("Iodine", encodeUrl((String.valueOf(examDataModel.Iodine)))));
+                            args.add(new BasicNameValuePair("Aceto_Uptake", encodeUrl((String.valueOf(examDataModel.Aceto_Uptake)))));
+                            args.add(new BasicNameValuePair("Total_Swede_Score", encodeUrl(examDataModel.Total_Swede_Score)));
+                            args.add(new BasicNameValuePair("Encounter_CreatedDate", examDataModel.Encounter_CreatedDate));
 
-                        args.add(new BasicNameValuePair("Cytology_Year", (examDataModel.CytologyYear.length() > 0 ? examDataModel.CytologyYear : "01/01/1900")));
-                        args.add(new BasicNameValuePair("CervixColposcopyExamFindings", encodeUrl((examDataModel.CervixColposcopyExamFindings))));
+                            args.add(new BasicNameValuePair("Cytology_Year", (examDataModel.CytologyYear.length() > 0 ? examDataModel.CytologyYear : "01/01/1900")));
+                            args.add(new BasicNameValuePair("CervixColposcopyExamFindings", encodeUrl((examDataModel.CervixColposcopyExamFindings))));
 
-                        args.add(new BasicNameValuePair("Mode", "Android Offline" + Utility.getDeviceDetails()));
-                        args.add(new BasicNameValuePair("TypeOfTreatment", examDataModel.Treatment));
-                        args.add(new BasicNameValuePair("TreamentImagesCommnets", examDataModel.TreatmentComments));
+                            args.add(new BasicNameValuePair("Mode", "Android Offline" + Utility.getDeviceDetails()));
+                            args.add(new BasicNameValuePair("TypeOfTreatment", examDataModel.Treatment));
+                            args.add(new BasicNameValuePair("TreamentImagesCommnets", examDataModel.TreatmentComments));
 
-                        String  TreamentImageOneCaptureDate= AppController.getImageCreateDate(examDataModel.Trearment_Image_One_FileName);
-                        String  TreamentImageTwoCaptureDate = AppController.getImageCreateDate(examDataModel.Trearment_Image_Two_FileName);
-                        String  TreamentImageThreeCaptureDate= AppController.getImageCreateDate(examDataModel.Trearment_Image_Three_FileName);
-                        args.add(new BasicNameValuePair("TreamentImageOneCaptureDate", TreamentImageOneCaptureDate));
-                        args.add(new BasicNameValuePair("TreamentImageTwoCaptureDate", TreamentImageTwoCaptureDate));
-                        args.add(new BasicNameValuePair("TreamentImageThreeCaptureDate", TreamentImageThreeCaptureDate));
-                        args.add(new BasicNameValuePair("Histopathologyresult", examDataModel.Histopathology_Result));
+                            String  TreamentImageOneCaptureDate= AppController.getImageCreateDate(examDataModel.Trearment_Image_One_FileName);
+                            String  TreamentImageTwoCaptureDate = AppController.getImageCreateDate(examDataModel.Trearment_Image_Two_FileName);
+                            String  TreamentImageThreeCaptureDate= AppController.getImageCreateDate(examDataModel.Trearment_Image_Three_FileName);
+                            args.add(new BasicNameValuePair("TreamentImageOneCaptureDate", TreamentImageOneCaptureDate));
+                            args.add(new BasicNameValuePair("TreamentImageTwoCaptureDate", TreamentImageTwoCaptureDate));
+                            args.add(new BasicNameValuePair("TreamentImageThreeCaptureDate", TreamentImageThreeCaptureDate));
+                            args.add(new BasicNameValuePair("Histopathologyresult", examDataModel.Histopathology_Result));
 
-                        args.add(new BasicNameValuePair("IsExplained",encodeUrl(examDataModel.ExamExplainToPatientStatus)));
-                        args.add(new BasicNameValuePair("IsSamplesCollected",encodeUrl(examDataModel.MedSampleCollectionStatus)));
-                        args.add(new BasicNameValuePair("ForensicLabData",encodeUrl(examDataModel.ForensicLabExmStatus)));
-                        args.add(new BasicNameValuePair("Imageidenmark1CaptureDate", examDataModel.Consent_Image_One_FileName));
-                        args.add(new BasicNameValuePair("Imageidenmark2CaptureDate", examDataModel.Consent_Image_Two_FileName));
-                        args.add(new BasicNameValuePair("ConsentSignImageCaptureDate",examDataModel.Consent_VictimSign_Date));
+                            args.add(new BasicNameValuePair("IsExplained",encodeUrl(examDataModel.ExamExplainToPatientStatus)));
+                            args.add(new BasicNameValuePair("IsSamplesCollected",encodeUrl(examDataModel.MedSampleCollectionStatus)));
+                            args.add(new BasicNameValuePair("ForensicLabData",encodeUrl(examDataModel.ForensicLabExmStatus)));
+                            args.add(new BasicNameValuePair("Imageidenmark1CaptureDate", examDataModel.Consent_Image_One_FileName));
+                            args.add(new BasicNameValuePair("Imageidenmark2CaptureDate", examDataModel.Consent_Image_Two_FileName));
+                            args.add(new BasicNameValuePair("ConsentSignImageCaptureDate",examDataModel.Consent_VictimSign_Date));
 
-                        if(examDataModel.consentSign!=null)
-                            args.add(new BasicNameValuePair("ImageconsentsignData",android.util.Base64.encodeToString(examDataModel.consentSign, android.util.Base64.DEFAULT)));
+                            if(examDataModel.consentSign!=null)
+                                args.add(new BasicNameValuePair("ImageconsentsignData",android.util.Base64.encodeToString(examDataModel.consentSign, android.util.Base64.DEFAULT)));
 
-                        JSONHttpClient httpClient = new JSONHttpClient();
-                        if (!Utility.CheckInternetStatus(getApplicationContext())) {
-                            noInternet_Status = true;
-                            return null;
-
-                        }
-
-                        AppController.HttpResponeCode=0;
-                        resp = JSONHttpClient.POST(URL, args);
-                        resp = resp.replaceAll("\"", "");
-                        resp.split("_");
-                        String[] temp = resp.split("_");
-                        if (temp.length > 0)
-                            patientId = temp[0];
-                        else
-                            patientId = resp;
-                    } else
-                        patientId = String.valueOf(patient.getPatientId());
-                    int HttpResponse=Integer.parseInt(patientId);
-                    if (HttpResponse > 0) {
-                        db.UpdatePatient(examDataModel.Patient_Id, HttpResponse);
-                        if(AppController.HttpResponeCode==200)
-                        {  db.UpdateCloudidToEncounterTable(resp,patient.getId());}
-                        if(HttpResponse>0)
-                            AppController.uploadImagesToCloud(examDataModel.RightOd_One,  examDataModel.RightOd_Two,
-                                    examDataModel.RightOd_Three, examDataModel.LeftOs_One,  examDataModel.LeftOs_Two,  examDataModel.LeftOs_Three,
-                                    examDataModel.Trearment_Image_One,  examDataModel.Trearment_Image_Two, examDataModel.Trearment_Image_Three,  examDataModel.Consent_Image_One, examDataModel.Consent_Image_Two,
-                                    resp+"_"+pref.getString("LoginUserId", ""));
-                        long New_Patient_Id = patient.getId();
-                        try {
-                            if (Utility.CheckInternetStatus(OfflineToOnlineActivity.this) && AppController.HttpResponeCode == 200 && AppController.isS3UploadingerrorCount < 1 ) {
-                                db.DeletePatient(New_Patient_Id);
+                            JSONHttpClient httpClient = new JSONHttpClient();
+                            if (!Utility.CheckInternetStatus(getApplicationContext())) {
+                                noInternet_Status = true;
+                                return null;
 
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Utility.parseErrorResponse(null,"APK Internal Error","","",false,null,e);
+
+                            AppController.HttpResponeCode=0;
+                            resp = JSONHttpClient.POST(URL, args);
+                            resp = resp.replaceAll("\"", "");
+                            resp.split("_");
+                            String[] temp = resp.split("_");
+                            if (temp.length > 0)
+                                patientId = temp[0];
+                            else
+                                patientId = resp;
+                        } else {
+                            // Sent before: its own cloud id and the server's acceptance of it then
+                            // carry on, not the reply and status of the patient before.
+                            patientId = String.valueOf(patient.getPatientId());
+                            resp = examDataModel.CloudId;
+                            AppController.HttpResponeCode = HttpStatus.SC_OK;
                         }
+                        int HttpResponse=Integer.parseInt(patientId);
+                        if (HttpResponse > 0) {
+                            db.UpdatePatient(examDataModel.Patient_Id, HttpResponse);
+                            if(AppController.HttpResponeCode==200)
+                            {  db.UpdateCloudidToEncounterTable(resp,patient.getId());}
+                            if(HttpResponse>0)
+                                AppController.uploadImagesToCloud(examDataModel.RightOd_One,  examDataModel.RightOd_Two,
+                                        examDataModel.RightOd_Three, examDataModel.LeftOs_One,  examDataModel.LeftOs_Two,  examDataModel.LeftOs_Three,
+                                        examDataModel.Trearment_Image_One,  examDataModel.Trearment_Image_Two, examDataModel.Trearment_Image_Three,  examDataModel.Consent_Image_One, examDataModel.Consent_Image_Two,
+                                        resp+"_"+pref.getString("LoginUserId", ""));
+                            long New_Patient_Id = patient.getId();
+                            try {
+                                if (Utility.CheckInternetStatus(OfflineToOnlineActivity.this) && AppController.HttpResponeCode == 200 && AppController.isS3UploadingerrorCount < 1 ) {
+                                    db.DeletePatient(New_Patient_Id);
+
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Utility.parseErrorResponse(null,"APK Internal Error","","",false,null,e);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // This patient stays on the device and the rest are still sent.
+                        mNotSent = true;
+                        Utility.parseErrorResponse(null,"APK Internal Error","","",false,null,e);
                     }
                     process++;
                     progressDialog.setProgress(process);
                 }
             }
            } catch (Exception e) {
+            mNotSent = true;
             Utility.parseErrorResponse(null,"APK Internal Error","","",false,null,e);
         }
            return null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -86,6 +87,8 @@ public class OfflineExamJobsTest extends AppTestSupport {
     @Test
     public void offlineHomeOpensItsTilesAndShowsThePendingCount() {
         save(newExam("Ann", "Lee", "P-1"));
+        save(newExam("Ben", "Ray", "P-2"));
+        db().UpdatePatient(db().FetchAll("", "", "").get(0).getId(), 12);
         HomeScreenActivity home = start(HomeScreenActivity.class);
         assertEquals("Total Pending Records :1", ShadowToast.getTextOfLatestToast());
         GridView grid = (GridView) home.findViewById(R.id.gridView1);
@@ -117,6 +120,8 @@ public class OfflineExamJobsTest extends AppTestSupport {
 
         type(exam, R.id.txtFName, "Ann");
         type(exam, R.id.txtNotes, "Acetowhite area at 3 o'clock");
+        type(exam, R.id.txtMobileNo, "0123456");
+        type(exam, R.id.txtEmail, "ann@mail.test");
         capture(exam);
         capture(exam);
         MyDrawView biopsy = (MyDrawView) exam.findViewById(R.id.drawBiopsy);
@@ -145,12 +150,14 @@ public class OfflineExamJobsTest extends AppTestSupport {
         assertNotNull(saved.Biospy_Locations_Image);
         assertNotNull(saved.consentSign);
         assertEquals("", saved.Previous_Pap_Smear_Date);
+        assertEquals("ann@mail.test", db().FetchPatientDataList().get(0).get("Email_id"));
 
         search_patient search = start(search_patient.class);
         ((ListView) search.findViewById(R.id.listview)).performItemClick(null, 1, 1);
         AddExam again = start(AddExam.class, next(AddExam.class));
         assertEquals("Ann", text(again, R.id.txtFName));
         assertEquals("P-1", text(again, R.id.txtPatientId));
+        assertEquals("0123456", text(again, R.id.txtMobileNo));
         assertEquals(2, ((Spinner) again.findViewById(R.id.spnHpvResult)).getSelectedItemPosition());
         click(again, R.id.btnViewImages);
         next(ImageViewerActivity.class);
@@ -219,6 +226,17 @@ public class OfflineExamJobsTest extends AppTestSupport {
         assertEquals(0, db().getUnExportRecordsCount());
         assertEquals(1, server.images().size());
         assertTrue(server.images().keySet().iterator().next().startsWith(posted.get(0).get("PatientId") + "/IMG_"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db().getReadableDatabase(), "CONSENTDATA"));
+
+        // A patient with no exam cannot be sent; the one after it still is, and the user is told.
+        db().CreatePatient(new PatientDataModel(0, "Cy", "Ray", "04/12/1990", "", "", "", null, "P-3", null, "", "", "", "", null, "false"));
+        save(newExam("Dee", "Fox", "P-4"));
+        home = start(HomeScreenActivity.class);
+        ((GridView) home.findViewById(R.id.gridView1)).performItemClick(null, 3, 3);
+        waitForDialog(home.getString(R.string.Data_Not_Saved));
+        assertEquals("Dee", server.patients().get(2).get("FirstName"));
+        assertEquals("Cy", db().FetchAllPendingPatients("").get(0).getFirstName());
+        assertEquals(1, db().getUnExportRecordsCount());
     }
 
     @Test
@@ -252,6 +270,37 @@ public class OfflineExamJobsTest extends AppTestSupport {
         List<PatientDataModel> left = db().FetchAllPendingPatients("");
         assertEquals(1, left.size());
         assertEquals("Ben", left.get(0).getFirstName());
+        ok();
+
+        // The sign-in gets no answer: nothing is sent, and the user is told so.
+        prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
+        ((CheckBox) list.getChildAt(0)).performClick();
+        click(screen, R.id.syncBtn_offlineToOnline);
+        waitForDialog(screen.getString(R.string.Data_Not_Saved));
+        assertEquals(1, server.patients().size());
+        prefs().putString("LocalApiUrl", server.url()).commit();
+
+        // Ben is sent, Cy (no exam) fails without stopping the rest, and Dee, sent before,
+        // uploads her image under her own cloud id, not Ben's.
+        db().CreatePatient(new PatientDataModel(0, "Cy", "Ray", "04/12/1990", "", "", "", null, "P-3", null, "", "", "", "", null, "false"));
+        exam = newExam("Dee", "Fox", "P-4");
+        capture(exam);
+        save(exam);
+        int dee = db().FetchAll("", "", "").get(0).getId();
+        db().UpdatePatient(dee, 90);
+        db().UpdateCloudidToEncounterTable("90_1", dee);
+        screen = start(OfflineToOnlineActivity.class);
+        click(screen, R.id.checkbox_offline_to_online);
+        click(screen, R.id.syncBtn_offlineToOnline);
+        waitForDialog(screen.getString(R.string.Data_Not_Saved));
+        assertEquals("Ben", server.patients().get(1).get("FirstName"));
+        for (String image : server.images().keySet()) {
+            assertFalse(image, image.startsWith(server.patients().get(1).get("PatientId") + "_"));
+        }
+        assertTrue(server.images().containsKey("90_1_" + provider.ProviderId + "/RightOd_One"));
+        left = db().FetchAllPendingPatients("");
+        assertEquals(1, left.size());
+        assertEquals("Cy", left.get(0).getFirstName());
     }
 
     @Test
