@@ -50,23 +50,23 @@ public class MyGcmListenerService extends GcmListenerService {
         String notificationMessge="";
         PendingIntent contentIntent;
         // Offline mode, or online with no logged-on user, opens LoginActivity flagged as a
-        // referral. Otherwise ReferralsActivity opens. All branches use request code 0 and
-        // FLAG_ONE_SHOT.
+        // referral. Otherwise ReferralsActivity opens. All branches use request code 0, so
+        // notifications shown together share one intent, which stays usable after a tap.
         if(sharedPreferences.getBoolean("IsOfflineMode", false)) {
             Intent notificationIntent = new Intent(this, LoginActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("isReferralActivity", true);
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }else {
             if(!sharedPreferences.getBoolean("IsOfflineMode", false) && !AppController.isUserLoggedOn){
                 Intent notificationIntent = new Intent(this, LoginActivity.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 notificationIntent.putExtra("isReferralActivity", true);
-                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }else {
                 Intent notificationIntent = new Intent(this, ReferralsActivity.class);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
 

@@ -33,11 +33,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class OnlineAppointBookingActivity extends FragmentActivity implements View.OnClickListener {
     Button _btnApptDate;
-    /**
-     * Static so the static TimePickerFragment can write the chosen time straight into it; it
-     * always holds the button of the most recently created instance of this activity.
-     */
-    static Button _btnApptTime;
+    /** The static TimePickerFragment writes the chosen time into its own activity's button. */
+    Button _btnApptTime;
     Button _btnSaveAppointment;
     Button _btnCancelAppointment;
     ImageView _profilePic;
@@ -51,10 +48,11 @@ public class OnlineAppointBookingActivity extends FragmentActivity implements Vi
     private int Day;
     private int Hour, Minute;
     /**
-     * Static and shared by every instance. The save task reads the patient id from it, and Cancel
-     * passes it back to the home page.
+     * This instance's patient. The save task reads the patient id from it, and Cancel passes it
+     * back to the home page.
      */
-    private static OnlinePatineDataModel onlinePatineDataModel;
+    private OnlinePatineDataModel onlinePatineDataModel;
+    private PostAppointment postAppointment;
     String _patientId;
     ImageView _txtHome;
 
@@ -118,9 +116,10 @@ public class OnlineAppointBookingActivity extends FragmentActivity implements Vi
                 // Both buttons are prefilled above, so this only blocks saving if prefilling
                 // threw.
                 if (_btnApptDate.getText().toString().trim().length() != 0 && _btnApptTime.getText().toString().trim().length() != 0) {
-                    if (utl.CheckInternetStatus(getApplicationContext()))
-                        new PostAppointment(null).execute();
-                    else
+                    if (utl.CheckInternetStatus(getApplicationContext())) {
+                        postAppointment = new PostAppointment(null);
+                        postAppointment.execute();
+                    } else
                         AppController.showNoInternetDialog(OnlineAppointBookingActivity.this);
                 }
             }
@@ -261,12 +260,24 @@ public class OnlineAppointBookingActivity extends FragmentActivity implements Vi
             if (mins.trim().length() == 1) {
                 mins = "0" + mins;
             }
-            _btnApptTime.setText(hours + ":" + mins + " " + ampm);
+            ((OnlineAppointBookingActivity) getActivity())._btnApptTime.setText(hours + ":" + mins + " " + ampm);
         }
 
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A save still running reports to no screen once this one is gone.
+        if (postAppointment != null) {
+            postAppointment.cancel(false);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
 
     /*
      * Save appointment Async Task
@@ -282,6 +293,11 @@ public class OnlineAppointBookingActivity extends FragmentActivity implements Vi
             // Runs on the UI thread after doInBackground, so it can touch the dialog and views.
             progressDialog.setProgress(100);
             progressDialog.dismiss();
+            if (HttpResponses == null) {
+                // Nothing was booked: the user stays on this screen.
+                AppController.showAlertDialog(OnlineAppointBookingActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.strSomeProblemWithInternt));
+                return;
+            }
 
             // Strip the surrounding quotes of the response
             String message = HttpResponses.trim().length() >= 2
@@ -332,11 +348,11 @@ public class OnlineAppointBookingActivity extends FragmentActivity implements Vi
                 args.add(new BasicNameValuePair("SourceTimezone", timeZoneName));
                 new JSONHttpClient();
                 // The reply goes into the field read by onPostExecute, and the return value is
-                // unused. If the post throws, the field keeps its previous value, which starts as
-                // "".
+                // unused. A failed post leaves the field null.
                 HttpResponses = JSONHttpClient.PostData(REST_SERVICE_URL, args, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                HttpResponses = null;
             }
             return null;
         }

@@ -74,8 +74,8 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 		String bundlevalue ="0";
 		View llBelow;
 		/**
-		 * Holds the EncounterId of the most recently parsed record that had one. Once any such
-		 * record arrives, every row click opens AddExam instead of the patient home page.
+		 * Holds the EncounterId of the most recently parsed record that had one. A row click opens
+		 * AddExam when its own record has one, else the patient home page.
 		 */
 		String mEncounterId = "0";
 	String mPatientId = "0";
@@ -151,7 +151,7 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 			    	// This screen closes before the next one starts, so going back does not return
 			    	// here.
 			    	finish();
-			    	if(mEncounterId.matches("0"))
+			    	if(opd.EncounterId.isEmpty())
 					{
 			    		Intent intent = new Intent(OnlinePatientSearchActivity.this,PatientHomePageActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("Referral", bundlevalue);
@@ -211,8 +211,8 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 	                    && this.currentScrollState == SCROLL_STATE_IDLE) {
 	                     int totalRecord = _lstpatientList.getCount();
 	                    // Loads only when the adapter's count matches the total last reported by
-	                    // onScroll.
-	                    if (totalRecord == totalItem)
+	                    // onScroll, and no page is still loading.
+	                    if (totalRecord == totalItem && customProgressBar.getVisibility() != View.VISIBLE)
 	                    {	                    	                 
 	                		loadPatients();
 	                   }
@@ -330,10 +330,10 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 				    			if(pName != null) {
 				    			if (pName.length >= 1) {
 				    				_firstName = pName[0];
-				    				_lastName = pName[1];
+				    				_lastName = pName.length > 1 ? pName[1] : "";
 				    			}
 				    			if (pName.length == 0) {
-				    				_firstName = pName[0];		                
+				    				_firstName = "";
 				    			}
 				    			
 				    			}
@@ -459,8 +459,6 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 		                							patient.ReferedToProvider = "";
 		                						}
 		                						else {
-		                							patient.UniqueEmail = "null";
-		                							
 		                							if(bundlevalue.matches("I"))
 		                								patient.ReferedToProvider=("Referred By:"+(response.getJSONObject(counter)).get("ReferedByProvider").toString().trim());
 		                							else
@@ -490,13 +488,14 @@ public class OnlinePatientSearchActivity extends FragmentActivity implements Vie
 		                						patient.MobilePatientRefNo = ((response.getJSONObject(counter)).get("MobilePatientRefNo").toString().trim());
 		                						try
 		                						{			                							
-		                							// substring(0, 10) throws when the value is shorter
-		                							// than 10 characters. Any exception in this block
-		                							// leaves Age, AppointmentDate and IsProfilePicUrl at
-		                							// their defaults for this record, but the record is
-		                							// still added.
-		                							String[] convertedDate = (((response.getJSONObject(counter)).get("DateOfBirth").toString().trim())
-		                									.substring(0,10)).split("-");
+		                							// The date part is at most the first 10 characters, so
+		                							// a missing or short DateOfBirth does not throw. Any
+		                							// exception in this block leaves Age, AppointmentDate
+		                							// and IsProfilePicUrl at their defaults for this
+		                							// record, but the record is still added.
+		                							String dateOfBirth = (response.getJSONObject(counter)).get("DateOfBirth").toString().trim();
+		                							String[] convertedDate = (dateOfBirth
+		                									.substring(0, Math.min(10, dateOfBirth.length()))).split("-");
 		                							if(!response.getJSONObject(counter).isNull("DateOfBirth"))                								
 		                							{
 		                								patient.DOB = Utility.FormatDate(((response.getJSONObject(counter)).get("DateOfBirth").toString().trim()),true);

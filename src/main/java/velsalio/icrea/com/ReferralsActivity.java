@@ -58,7 +58,7 @@ public class ReferralsActivity extends FragmentActivity {
     ProgressDialog pDialog;
     /**
      * bundlevalue is sent as inorOutFlag and must be "I" or "O". mEncounterId stays "0" until a
-     * parsed row has a TimeSlotsId, and row clicks branch on it.
+     * parsed row has a TimeSlotsId; row clicks branch on the clicked row's own one.
      */
     String bundlevalue = "I", mEncounterId = "0", mPatientId = "0";
     /**
@@ -118,6 +118,22 @@ public class ReferralsActivity extends FragmentActivity {
         txttitle = (TextView) findViewById(R.id.txttitle);
         txttitle.setText(getString(R.string.Incoming_Referral_Patients));
 
+        if (extras != null) {
+            bundlevalue = extras.getString("Referral");
+            assert bundlevalue != null;
+            // The button is set before the group listener is registered, so only onResume
+            // loads the first page for the chosen direction.
+            if (bundlevalue.matches("I")) {
+                txttitle.setText(getString(R.string.Incoming_Referral_Patients));
+                rbIncoming.setChecked(true);
+            } else {
+                txttitle.setText(getString(R.string.Outgoing_Referral_Patients));
+                rbOutgoing.setChecked(true);
+            }
+
+            _searchPatient = false;
+        }
+
         _rgReferrals = (RadioGroup) findViewById(R.id.rgReferrals);
         _rgReferrals
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -154,11 +170,9 @@ public class ReferralsActivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OnlinePatineDataModel opd;
                 opd = _patientList.get(position);
-                // Once any loaded row had a TimeSlotsId, mEncounterId holds the last one seen and
-                // every click opens AddExam. Otherwise clicks open the patient home page.
-                // matches("0") is a whole-string match, so only exactly "0" takes the first
-                // branch.
-                if (mEncounterId.matches("0")) {
+                // A row with a TimeSlotsId opens AddExam; a row without one opens the patient
+                // home page.
+                if (opd.EncounterId.isEmpty()) {
                     Intent intent = new Intent(ReferralsActivity.this,
                             PatientHomePageActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Referral", bundlevalue);
@@ -211,9 +225,12 @@ public class ReferralsActivity extends FragmentActivity {
                         && this.currentScrollState == SCROLL_STATE_IDLE) {
                     int totalRecord = _lstpatientList.getCount();
                     // Fetches the next page only while the adapter count matches what the list
-                    // reported on its last scroll. Otherwise it just hides the progress view.
+                    // reported on its last scroll, and no page is still loading. On a count that
+                    // does not match, it just hides the progress view.
                     if (totalRecord == this.totalItem) {
-                        loadPatients();
+                        if (customProgressBar.getVisibility() != View.VISIBLE) {
+                            loadPatients();
+                        }
                     } else {
                         customProgressBar.setVisibility(View.GONE);
                     }
@@ -223,22 +240,6 @@ public class ReferralsActivity extends FragmentActivity {
 
         _processBar = (ProgressBar) findViewById(R.id.process);
         _processBar.setVisibility(View.GONE);
-
-        if (extras != null) {
-            bundlevalue = extras.getString("Referral");
-            assert bundlevalue != null;
-            // setChecked fires the group listener when the checked button changes, and that
-            // listener reloads the list for the chosen direction.
-            if (bundlevalue.matches("I")) {
-                txttitle.setText(getString(R.string.Incoming_Referral_Patients));
-                rbIncoming.setChecked(true);
-            } else {
-                txttitle.setText(getString(R.string.Outgoing_Referral_Patients));
-                rbOutgoing.setChecked(true);
-            }
-
-            _searchPatient = false;
-        }
 
     }
 
@@ -309,9 +310,6 @@ public class ReferralsActivity extends FragmentActivity {
                                                 .get("ReferedToProvider")
                                                 .toString().startsWith("null")) {
                                             patient.ReferedToProvider = "";
-                                            patient.UniqueEmail = "null";
-                                        } else {
-                                            patient.UniqueEmail = "null";
                                         }
 
                                         // Incoming rows show who referred and to whom on two
@@ -505,6 +503,7 @@ public class ReferralsActivity extends FragmentActivity {
             public void onErrorResponse(VolleyError error) {
                 // Errors are passed on to Utility.parseErrorResponse along with the URL and token.
                 Utility.parseErrorResponse(error, "GET-Error", AppController.header, URL_JSON_ARRAY, true, null, null);
+                customProgressBar.setVisibility(View.GONE);
             }
         }) {
 

@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,15 +24,19 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import velsalio.icrea.com.Adapter.OnlineAppointmentsAdapter;
+import velsalio.icrea.com.Adapter.OnlinePatientSearchAdapter;
 import velsalio.icrea.com.VolleyLibrary.AppController;
 import velsalio.icrea.com.model.OnlineAppointmentsDataModel;
 import velsalio.icrea.com.model.OnlinePatineDataModel;
@@ -142,9 +148,11 @@ public class OnlineJobsTest extends AppTestSupport {
         OnlinePatientSearchActivity search = start(OnlinePatientSearchActivity.class);
         waitForRows(search, R.id.lst_Patients, 10);
         scrollToEnd(search, R.id.lst_Patients);
+        scrollToEnd(search, R.id.lst_Patients);
         waitForRows(search, R.id.lst_Patients, 12);
         scrollToEnd(search, R.id.lst_Patients);
         waitFor(() -> text(search, R.id.txtStatus).equals(search.getString(R.string.strNoMorePatientsToDisplay)));
+        assertEquals(12, rows(search, R.id.lst_Patients));
 
         type(search, R.id.txtSearchText, "ann");
         click(search, R.id.btnSearch);
@@ -164,13 +172,24 @@ public class OnlineJobsTest extends AppTestSupport {
         click(search, R.id.btnSearch);
         waitForDialog(search.getString(R.string.No_results_found));
 
+        String cy = server.addPatient(provider, "Cy", "Ray", null);
+        book(provider, cy, today, "10:00 AM");
         type(search, R.id.txtSearchText, "");
         ((android.widget.TextView) search.findViewById(R.id.txtApptDate)).setText(today);
         click(search, R.id.btnSearch);
-        waitForRows(search, R.id.lst_Patients, 1);
+        waitForRows(search, R.id.lst_Patients, 2);
+        assertEquals(day(0, "yyyy-MM-dd"), patient(list, 1).AppointmentDate);
         list.performItemClick(null, 0, 0);
         Intent exam = next(AddExam.class);
         assertEquals(ann, exam.getStringExtra("Patient_id"));
+
+        // The next search's row, which has no encounter, opens the patient page.
+        ((android.widget.TextView) search.findViewById(R.id.txtApptDate)).setText("");
+        type(search, R.id.txtPatientId, ann);
+        click(search, R.id.btnSearch);
+        waitForRows(search, R.id.lst_Patients, 1);
+        list.performItemClick(null, 0, 0);
+        next(PatientHomePageActivity.class);
     }
 
     @Test
@@ -230,10 +249,14 @@ public class OnlineJobsTest extends AppTestSupport {
     public void bookingSavesTheSlotThenShowsThatDay() throws Exception {
         String provider = String.valueOf(signIn().ProviderId);
         String ann = server.addPatient(provider, "Ann", "Lee", "04/12/1990");
+        OnlinePatineDataModel ben = annLee(server.addPatient(provider, "Ben", "Ray", "01/02/1980"));
+        ben.FirstName = "Ben";
         Intent intent = with(OnlineAppointBookingActivity.class, annLee(ann));
         String tomorrow = day(1, "M/d/yyyy");
         for (String expected : new String[]{"Appointment booked for Ann Lee on " + tomorrow + " at 10:30 AM", "This time slot is already booked"}) {
             OnlineAppointBookingActivity booking = start(OnlineAppointBookingActivity.class, intent);
+            // A booking screen opened later for another patient leaves this one's patient alone.
+            start(OnlineAppointBookingActivity.class, with(OnlineAppointBookingActivity.class, ben));
             assertEquals("Ann Lee", text(booking, R.id.txtPatName));
             ((android.widget.Button) booking.findViewById(R.id.btnApptDate)).setText(tomorrow);
             ((android.widget.Button) booking.findViewById(R.id.btnApptTime)).setText("10:30 AM");
@@ -245,6 +268,24 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(tomorrow, day.getStringExtra("ApptDate"));
         OnlineAppointments appointments = start(OnlineAppointments.class, day);
         waitForRows(appointments, R.id.listView_Appointments, 1);
+
+        // The screen is gone before the answer: the answer reports to no screen.
+        ActivityController<OnlineAppointBookingActivity> gone = Robolectric.buildActivity(OnlineAppointBookingActivity.class, intent).setup();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long finished = tasks.getCompletedTaskCount();
+        click(gone.get(), R.id.btnSaveAppointment);
+        gone.pause().stop().destroy();
+        waitFor(() -> tasks.getCompletedTaskCount() > finished);
+        idleFor(0);
+        assertFalse(dialog().isShowing());
+
+        // No answer: nothing is booked, and the screen stays.
+        prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
+        OnlineAppointBookingActivity booking = start(OnlineAppointBookingActivity.class, intent);
+        click(booking, R.id.btnSaveAppointment);
+        waitForDialog(booking.getString(R.string.strSomeProblemWithInternt));
+        ok();
+        assertFalse(booking.isFinishing());
     }
 
     @Test
@@ -331,7 +372,13 @@ public class OnlineJobsTest extends AppTestSupport {
         for (int i = 1; i <= 12; i++) {
             server.addReferral(provider, "I", server.addPatient("999", "Pat" + i, "Doe", "01/02/1980"), "Dr Ray", "Dr Lee");
         }
-        server.addReferral(provider, "O", server.addPatient(provider, "Ann", "Lee", "04/12/1990"), "Dr Lee", "Dr Moss");
+        List<NameValuePair> ann = new ArrayList<NameValuePair>();
+        ann.add(new BasicNameValuePair("ClientId", provider));
+        ann.add(new BasicNameValuePair("FirstName", "Ann"));
+        ann.add(new BasicNameValuePair("LastName", "Lee"));
+        ann.add(new BasicNameValuePair("DOB", "04/12/1990"));
+        ann.add(new BasicNameValuePair("UniqueEmail", "ann.lee@mail.test"));
+        server.addReferral(provider, "O", JSONHttpClient.POST(AppController.getRestApiUrl() + "Patient", ann), "Dr Lee", "Dr Moss");
         prefs().putInt("IncomingNotificationsCount", 3).commit();
 
         ReferralsActivity referrals = start(ReferralsActivity.class);
@@ -340,19 +387,45 @@ public class OnlineJobsTest extends AppTestSupport {
         ListView list = (ListView) referrals.findViewById(R.id.lst_Patients);
         assertEquals("Referred By: Dr Ray\nReferred To: Dr Lee", patient(list, 0).ReferedToProvider);
         scrollToEnd(referrals, R.id.lst_Patients);
+        scrollToEnd(referrals, R.id.lst_Patients);
         waitForRows(referrals, R.id.lst_Patients, 12);
+        scrollToEnd(referrals, R.id.lst_Patients);
+        waitFor(() -> text(referrals, R.id.txtStatus).equals(referrals.getString(R.string.strNomoreReferralsToDisplay)));
+        assertEquals(12, rows(referrals, R.id.lst_Patients));
 
         ((RadioButton) referrals.findViewById(R.id.rbOutgoing)).setChecked(true);
         waitForRows(referrals, R.id.lst_Patients, 1);
         assertEquals(referrals.getString(R.string.Outgoing_Referral_Patients), text(referrals, R.id.txttitle));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(patient(list, 0).ReferedToProvider, ((android.widget.TextView) row.findViewById(R.id.txtEmail)).getText().toString());
         list.performItemClick(null, 0, 0);
         Intent home = next(PatientHomePageActivity.class);
         assertEquals("O", home.getStringExtra("Referral"));
         assertEquals("Ann", ((OnlinePatineDataModel) home.getSerializableExtra("PatientObj")).FirstName);
+        assertEquals("ann.lee@mail.test", ((OnlinePatineDataModel) home.getSerializableExtra("PatientObj")).UniqueEmail);
+
+        // A row recycled from a referral row for one without a referral date shows its birth date.
+        OnlinePatineDataModel plain = annLee("6");
+        OnlinePatientSearchAdapter adapter = new OnlinePatientSearchAdapter(referrals, Arrays.asList(patient(list, 0), plain), true);
+        row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtDob).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.txtReferralDataTime).getVisibility());
+
+        // Opened for outgoing referrals: the first page is asked for once.
+        ReferralsActivity outgoing = start(ReferralsActivity.class, new Intent(referrals, ReferralsActivity.class).putExtra("Referral", "O"));
+        waitForRows(outgoing, R.id.lst_Patients, 1);
+        scrollToEnd(outgoing, R.id.lst_Patients);
+        waitFor(() -> text(outgoing, R.id.txtStatus).equals(outgoing.getString(R.string.strNomoreReferralsToDisplay)));
+        assertEquals(1, rows(outgoing, R.id.lst_Patients));
+
+        // No answer: the loading view goes away.
+        prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
+        ReferralsActivity unreachable = start(ReferralsActivity.class);
+        waitFor(() -> !shown(unreachable, R.id.customProgressBar));
     }
 
     @Test
-    public void referralNotificationCountsAndOpensTheRightScreen() {
+    public void referralNotificationCountsAndOpensTheRightScreen() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (String message : new String[]{"{\"notificationID\":0}", "{\"notificationID\":0}"}) {
             push(message);
@@ -363,10 +436,17 @@ public class OnlineJobsTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), opens.getComponent().getClassName());
         assertTrue(opens.getBooleanExtra("isReferralActivity", false));
 
+        // An outgoing one shown with it: each opens sign-in when tapped.
+        push("{\"notificationID\":1}");
+        incoming.contentIntent.send();
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        next(LoginActivity.class);
+        next(LoginActivity.class);
+
         AppController.isUserLoggedOn = true;
         push("{\"notificationID\":1}");
         Notification outgoing = shadowOf(manager).getNotification(1);
-        assertEquals("You have (1) Referral(s) response", shadowOf(outgoing).getContentText().toString());
+        assertEquals("You have (2) Referral(s) response", shadowOf(outgoing).getContentText().toString());
         assertEquals(ReferralsActivity.class.getName(), shadowOf(outgoing.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("IncomingNotificationsCount", 0));
     }

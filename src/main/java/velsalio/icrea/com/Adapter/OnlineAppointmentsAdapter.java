@@ -81,6 +81,8 @@ public class OnlineAppointmentsAdapter extends BaseAdapter {
 
             if(map.ProviderName==null){
                 holder.ProviderLbl.setVisibility(View.INVISIBLE);
+            } else {
+                holder.ProviderLbl.setVisibility(View.VISIBLE);
             }
             holder.AppointmentTime.setText(map.TimeSlot);
 

@@ -81,7 +81,12 @@ public class OnlinePatientSearchAdapter extends BaseAdapter {
         OnlinePatineDataModel map = list.get(position);
         holder.PatientId.setTag(map.PatientId);
         // Referral details appear only when the row has an appointment date and legends are on.
-        // Otherwise the date and status icon are hidden.
+        // Otherwise the date and status icon are hidden. A recycled row starts from the plain
+        // row: DOB and status icon shown, referral date and reply hidden.
+        holder.Dob.setVisibility(View.VISIBLE);
+        holder.Status.setVisibility(View.VISIBLE);
+        holder.RefferalDateandTime.setVisibility(View.GONE);
+        holder.lblReplyRecieved.setVisibility(View.GONE);
         if (map.AppointmentDate != null) {
             if (_showLegend) {
 
@@ -120,9 +125,8 @@ public class OnlinePatientSearchAdapter extends BaseAdapter {
         }
 
         holder.PatientName.setText(map.FirstName + " " + map.LastName);
-        // matches() takes a whole-string regex, so this is true only for the literal text "null".
-        // In that case the referred-to provider is shown instead.
-        if (map.UniqueEmail.matches("null")) {
+        // A row with referral details shows the referred-to provider instead of the email.
+        if (map.ReferedToProvider.length() > 0) {
             holder.UniqueEmail.setText(map.ReferedToProvider);
         } else {
             holder.UniqueEmail.setText(map.UniqueEmail);
@@ -145,6 +149,8 @@ public class OnlinePatientSearchAdapter extends BaseAdapter {
                     .error(R.drawable.ic_error).resize(100, 100).centerCrop()
                     .into(holder.Image);
         } else {
+            // A load still pending for the row's previous patient must not land on this one.
+            Picasso.with(activity).cancelRequest(holder.Image);
             String encodedImage = map.ProfilePicStr;
             try {
                 // Otherwise ProfilePicStr is treated as Base64 image data. These marker values,
@@ -154,9 +160,9 @@ public class OnlinePatientSearchAdapter extends BaseAdapter {
                         || encodedImage.isEmpty()) {
                     holder.Image.setImageResource(R.drawable.user);
                 } else {
-                    // Malformed Base64 throws here and is caught below, leaving the view's
-                    // previous image in place. Bytes that are not a bitmap decode to null, which
-                    // clears the view.
+                    // Malformed Base64 throws here and is caught below, which shows the default
+                    // user icon. Bytes that are not a bitmap decode to null, which clears the
+                    // view.
                     byte[] decodedString = Base64.decode(encodedImage,
                             Base64.DEFAULT);
                     if (decodedString != null) {
@@ -168,6 +174,7 @@ public class OnlinePatientSearchAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.Image.setImageResource(R.drawable.user);
             }
         }
         return convertView;
