@@ -213,25 +213,23 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("Riverside Clinic", client.OrgnName);
         assertFalse(server.queries().toString().contains("secret2"));
 
-        screen = start(RegistrationActivity.class, intent);
-        type(screen, R.id.txtFName, "Ben");
-        type(screen, R.id.txtLName, "Ray");
-        type(screen, R.id.txtEmail, "BEN@clinic.test");
-        type(screen, R.id.txtPassword, "secret2");
-        type(screen, R.id.txtConfPassword, "secret2");
-        click(screen, R.id.btnSingIn);
+        register(intent, "BEN@clinic.test");
         waitForDialog("User already registered");
 
         prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
-        screen = start(RegistrationActivity.class, intent);
-        type(screen, R.id.txtFName, "Cy");
+        register(intent, "cy@clinic.test");
+        waitForDialog(screen.getString(R.string.strSomeProblemWithInternt));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    static void register(Intent intent, String email) {
+        RegistrationActivity screen = start(RegistrationActivity.class, intent);
+        type(screen, R.id.txtFName, "Ben");
         type(screen, R.id.txtLName, "Ray");
-        type(screen, R.id.txtEmail, "cy@clinic.test");
+        type(screen, R.id.txtEmail, email);
         type(screen, R.id.txtPassword, "secret2");
         type(screen, R.id.txtConfPassword, "secret2");
         click(screen, R.id.btnSingIn);
-        waitForDialog(screen.getString(R.string.strSomeProblemWithInternt));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
