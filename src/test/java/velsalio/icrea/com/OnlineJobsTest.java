@@ -82,6 +82,13 @@ public class OnlineJobsTest extends AppTestSupport {
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** Scrolls past the last page, waits for the end-of-list status and checks no page came twice. */
+    static void lastPageHolds(final Activity screen, final int noMore, int count) throws Exception {
+        scrollToEnd(screen, R.id.lst_Patients);
+        waitFor(() -> text(screen, R.id.txtStatus).equals(screen.getString(noMore)));
+        assertEquals(count, rows(screen, R.id.lst_Patients));
+    }
+
     static OnlinePatineDataModel patient(ListView list, int position) {
         return (OnlinePatineDataModel) list.getAdapter().getItem(position);
     }
@@ -150,9 +157,7 @@ public class OnlineJobsTest extends AppTestSupport {
         scrollToEnd(search, R.id.lst_Patients);
         scrollToEnd(search, R.id.lst_Patients);
         waitForRows(search, R.id.lst_Patients, 12);
-        scrollToEnd(search, R.id.lst_Patients);
-        waitFor(() -> text(search, R.id.txtStatus).equals(search.getString(R.string.strNoMorePatientsToDisplay)));
-        assertEquals(12, rows(search, R.id.lst_Patients));
+        lastPageHolds(search, R.string.strNoMorePatientsToDisplay, 12);
 
         type(search, R.id.txtSearchText, "ann");
         click(search, R.id.btnSearch);
@@ -389,9 +394,7 @@ public class OnlineJobsTest extends AppTestSupport {
         scrollToEnd(referrals, R.id.lst_Patients);
         scrollToEnd(referrals, R.id.lst_Patients);
         waitForRows(referrals, R.id.lst_Patients, 12);
-        scrollToEnd(referrals, R.id.lst_Patients);
-        waitFor(() -> text(referrals, R.id.txtStatus).equals(referrals.getString(R.string.strNomoreReferralsToDisplay)));
-        assertEquals(12, rows(referrals, R.id.lst_Patients));
+        lastPageHolds(referrals, R.string.strNomoreReferralsToDisplay, 12);
 
         ((RadioButton) referrals.findViewById(R.id.rbOutgoing)).setChecked(true);
         waitForRows(referrals, R.id.lst_Patients, 1);
@@ -414,9 +417,7 @@ public class OnlineJobsTest extends AppTestSupport {
         // Opened for outgoing referrals: the first page is asked for once.
         ReferralsActivity outgoing = start(ReferralsActivity.class, new Intent(referrals, ReferralsActivity.class).putExtra("Referral", "O"));
         waitForRows(outgoing, R.id.lst_Patients, 1);
-        scrollToEnd(outgoing, R.id.lst_Patients);
-        waitFor(() -> text(outgoing, R.id.txtStatus).equals(outgoing.getString(R.string.strNomoreReferralsToDisplay)));
-        assertEquals(1, rows(outgoing, R.id.lst_Patients));
+        lastPageHolds(outgoing, R.string.strNomoreReferralsToDisplay, 1);
 
         // No answer: the loading view goes away.
         prefs().putString("LocalApiUrl", "http://127.0.0.1:1/api/").commit();
