@@ -436,7 +436,6 @@ public class OfflineToOnlineActivity extends Activity implements View.OnClickLis
                             if(examDataModel.consentSign!=null)
                                 args.add(new BasicNameValuePair("ImageconsentsignData",android.util.Base64.encodeToString(examDataModel.consentSign, android.util.Base64.DEFAULT)));
 
-                            JSONHttpClient httpClient = new JSONHttpClient();
                             if (!Utility.CheckInternetStatus(getApplicationContext())) {
                                 noInternet_Status = true;
                                 return null;

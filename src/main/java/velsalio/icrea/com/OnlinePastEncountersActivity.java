@@ -143,7 +143,6 @@ public class OnlinePastEncountersActivity extends FragmentActivity implements
 				else
 					_email.setText("");
 				loadAppointments();
-				String profilePic = onlinePatineDataModel.ProfilePicStr;
 			}
 		}
 	}
