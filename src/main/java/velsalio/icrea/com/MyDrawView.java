@@ -28,7 +28,7 @@ import velsalio.icrea.com.VolleyLibrary.AppController;
 public class MyDrawView extends View {
     public Canvas mCanvas;
     public Bitmap mBitmap;
-    String get_it;
+    String backgroundFileName;
     private Paint mPaint;
     private Path mPath;
     private Paint mBitmapPaint;
@@ -72,12 +72,12 @@ public class MyDrawView extends View {
         al_y = new ArrayList<>();
     }
 
-    public void updateID(String get)
+    public void updateID(String fileName)
     {
-        get_it = get;
+        backgroundFileName = fileName;
 
         // A null or empty name keeps the current background.
-        if (get_it != null && !get_it.equals(""))
+        if (backgroundFileName != null && !backgroundFileName.equals(""))
             initBitmap1();
     }
 
@@ -225,7 +225,7 @@ public class MyDrawView extends View {
 
     public void initBitmap1() {
         mainBG = BitmapFactory.decodeResource(getResources(), R.drawable.whiteget);
-        bgBitmap = imageFromFileSystem(get_it);
+        bgBitmap = imageFromFileSystem(backgroundFileName);
         marker = BitmapFactory.decodeResource(getResources(), R.drawable.cross);
         invalidate();
     }

@@ -23,7 +23,7 @@ import velsalio.icrea.com.Others.CustomControls.MyDrawingView;
 public class MyDrawViewActivity extends Activity {
 
     MyDrawingView myDrawView;
-    Canvas now;
+    Canvas saveCanvas;
     static Bitmap finalImg = null;
     ImageView _img_savedSign;
 
@@ -41,19 +41,18 @@ public class MyDrawViewActivity extends Activity {
             public void onClick(View v) {
                 try {
 
-                    MyDrawingView p = myDrawView;
-                    Bitmap well = myDrawView.getBitmap();
+                    Bitmap drawing = myDrawView.getBitmap();
                     // The output size is fixed, so the drawing is stretched to 320x480 whatever
                     // its aspect ratio.
                     Bitmap save = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
                     Paint paint = new Paint();
                     paint.setColor(Color.WHITE);
-                    now = new Canvas(save);
+                    saveCanvas = new Canvas(save);
                     // White fill first, so transparent parts of the drawing come out white.
-                    now.drawRect(new Rect(0, 0, 320, 480), paint);
-                    now.drawBitmap(well, new Rect(0, 0, well.getWidth(),
+                    saveCanvas.drawRect(new Rect(0, 0, 320, 480), paint);
+                    saveCanvas.drawBitmap(drawing, new Rect(0, 0, drawing.getWidth(),
 
-                            well.getHeight()), new Rect(0, 0, 320, 480), null);
+                            drawing.getHeight()), new Rect(0, 0, 320, 480), null);
                     finalImg = save;
                     try {
                         Intent in = new Intent();
@@ -96,9 +95,10 @@ public class MyDrawViewActivity extends Activity {
     }
 
     /**
-     * Only usable after the save button has created now. It erases that canvas to transparent.
+     * Only usable after the save button has created saveCanvas. It erases that canvas to
+     * transparent.
      */
     public void clearCanvas() {
-        now.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        saveCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 }
